@@ -16,6 +16,7 @@ public class BotLog {
 	private static Logger LOG = Logger.getLogger(BotLog.class);
 
 	private static boolean isTraceable = false;
+	private static boolean isDebugable = false;
 	private static boolean isInfoable = false;
 	private static boolean isWarnable = false;
 	private static boolean isErrorable = true;
@@ -39,6 +40,11 @@ public class BotLog {
 	public static void trace(Object obj) {
 		if (isTraceable)
 			LOG.trace(obj);
+	}
+
+	public static void debug(Object obj) {
+		if (isDebugable)
+			LOG.debug(obj);
 	}
 
 	public static void info(Object obj) {

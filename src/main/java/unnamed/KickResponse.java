@@ -51,8 +51,7 @@ public final class KickResponse extends BanResponse {
 		List messages = new ArrayList();
 		LangResource res = LanguageHolder.getInstance();
 		StringBuffer buffer = new StringBuffer();
-		// A result of 0 is success; any other value shows the LANG_BAN_FAILED text shared with ban
-		// responses.
+		// A result of 0 is success; any other value shows the kick failure text.
 		if (this.getResult() == 0) {
 			buffer.append(
 					LangRegistry.getElement(this.getGroup()).getChild(
@@ -61,7 +60,7 @@ public final class KickResponse extends BanResponse {
 		} else {
 			buffer.append(
 					LangRegistry.getElement(this.getGroup()).getChild(
-							"LANG_BAN_FAILED").getAttributeValue("value"));
+							"LANG_KICK_FAILED").getAttributeValue("value"));
 		}
 		messages.add(buffer.toString());
 		return messages;
