@@ -537,8 +537,8 @@ public class NotificationServer extends AbstractServer {
             OutgoingCommand outgoingCommand = new OutgoingCommand("XFR"); //NOI18N
             markTransactionID(outgoingCommand);
             outgoingCommand.addArgument("SB\r\n"); //NOI18N
-            sendMessage(outgoingCommand);
             pendingChats.put(new Integer(outgoingCommand.getTransactionId()), passport);
+            sendMessage(outgoingCommand);
         }
     }
 
