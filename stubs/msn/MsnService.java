@@ -259,7 +259,7 @@ public class MsnService {
 			send(c, String.join(" ", t));
 			break;
 		case "XFR":
-			String cookie = digits(10) + "." + digits(10) + "." + digits(8);
+			String cookie = cookie();
 			cookies.put(cookie, a);
 			send(c, "XFR " + id + " SB 127.0.0.1:1865 CKI " + cookie);
 			break;
@@ -324,9 +324,6 @@ public class MsnService {
 			if (s != null && s.contact != null && payload.substring(0, split).contains("Content-Type: text/plain")) {
 				System.out.println(s.contact + " got: " + payload.substring(split + 4));
 			}
-			break;
-		case "OUT":
-			close(c);
 			break;
 		default:
 			System.out.println("(not served: " + t[0] + ")");
@@ -420,7 +417,7 @@ public class MsnService {
 		if (s == null && a.ns != null) {
 			s = new Session();
 			s.id = String.valueOf(sessionCounter++);
-			s.cookie = digits(10) + "." + digits(10) + "." + digits(8);
+			s.cookie = cookie();
 			s.account = a;
 			s.contact = p.passport;
 			sessions.put(s.id, s);
@@ -506,6 +503,10 @@ public class MsnService {
 			sb.append(random.nextInt(10));
 		}
 		return sb.toString();
+	}
+
+	static String cookie() {
+		return digits(10) + "." + digits(10) + "." + digits(8);
 	}
 
 	static String readLine(InputStream in) throws IOException {
