@@ -13,25 +13,21 @@ public final class TokenHasher {
 
 	private static final String PRODUCT_KEY = "CFHUR$52U_{VIX5T"; //NOI18N
 
-	public static String hashToken(String challenge) {
-		return hashToken(challenge, PRODUCT_ID, PRODUCT_KEY);
-	}
-
 	/**
 	 * The MD5 of challenge + key, read as four little-endian ints, seeds a 64-bit key over
 	 * challenge + product id (padded with '0' to a multiple of 8); the key's halves are XORed into
 	 * the MD5, which is written as 32 lowercase hex digits.
 	 */
-	static String hashToken(String challenge, String productId, String productKey) {
+	public static String hashToken(String challenge) {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest( //NOI18N
-					(challenge + productKey).getBytes("US-ASCII")); //NOI18N
+					(challenge + PRODUCT_KEY).getBytes("US-ASCII")); //NOI18N
 			long[] hash = new long[4];
 			for (int i = 0; i < 4; i++) {
 				hash[i] = littleEndian(md5, i * 4) & 0x7FFFFFFFL;
 			}
 
-			StringBuffer chl = new StringBuffer(challenge).append(productId);
+			StringBuffer chl = new StringBuffer(challenge).append(PRODUCT_ID);
 			while (chl.length() % 8 != 0) {
 				chl.append('0');
 			}
