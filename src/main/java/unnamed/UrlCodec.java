@@ -27,9 +27,9 @@ public final class UrlCodec {
             if (!unsafe) {
                 buf.append(ch);
             } else {
-                // Encodes one char at a time, so a surrogate pair is encoded as two separate
-                // halves.
-                String unsafeString = url.substring(i, i + 1);
+                // Encodes one code point at a time, so a surrogate pair is encoded whole.
+                String unsafeString = url.substring(i, url.offsetByCodePoints(i, 1));
+                i += unsafeString.length() - 1;
                 byte[] utf8 = unsafeString.getBytes(charset);
                 for (int j = 0; j < utf8.length; ++j) {
                     byte ubyte = utf8[j];

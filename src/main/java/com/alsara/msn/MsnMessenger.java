@@ -3,11 +3,11 @@ package com.alsara.msn;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -35,7 +35,7 @@ public class MsnMessenger implements MsnListener {
 
 	private final HashMap onlineContacts = new HashMap();
 
-	private final ArrayList observers = new ArrayList();
+	private final CopyOnWriteArrayList observers = new CopyOnWriteArrayList();
 
 	private final ConcurrentHashMap sessions = new ConcurrentHashMap();
 

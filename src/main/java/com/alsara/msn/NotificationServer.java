@@ -19,7 +19,7 @@ import unnamed.UrlCodec;
  * 通知服务器
  */
 public class NotificationServer extends AbstractServer {
-	private boolean autoConnect = true;
+	private volatile boolean autoConnect = true;
 	private boolean syncSent = false;
 	private MsnContact ownContact;
 	private int sessionCounter = 1;
@@ -136,15 +136,16 @@ public class NotificationServer extends AbstractServer {
     }
 
     /**
-     * Answers the server's CHG acknowledgement with UUX carrying the personal message. The length
-     * argument counts UTF-8 bytes, not chars: a PSM of "é" adds 2 bytes, not 1.
+     * Answers the server's CHG acknowledgement with UUX carrying the personal message, with &, <
+     * and > escaped. The length argument counts UTF-8 bytes, not chars: a PSM of "é" adds 2 bytes,
+     * not 1.
      */
     public void processCHG(IncomingCommand incomingCommand) throws UnsupportedEncodingException {
         StringBuffer xml = new StringBuffer();
         xml.append("<Data><PSM>");  //NOI18N      
         String psm = getMessenger().getOwner().getPersonalMessage();  
         if (null != psm && !psm.isEmpty()) {
-        	xml.append(psm);
+        	xml.append(psm.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")); //NOI18N
         }
         xml.append("</PSM><CurrentMedia></CurrentMedia></Data>"); //NOI18N
 
@@ -470,7 +471,7 @@ public class NotificationServer extends AbstractServer {
 			switchboardServer.setCookie(cookie);
             switchboardServer.setIsHost();
 			switchboardServer.setServerName("SS@" + Integer.toString(sessionCounter++));
-			switchboardServer.addContactToCall((String)pendingChats.get(new
+			switchboardServer.addContactToCall((String)pendingChats.remove(new
                     Integer(incomingCommand.getTransactionId())));
             
             Thread theThread = new Thread(switchboardServer);
@@ -530,10 +531,11 @@ public class NotificationServer extends AbstractServer {
     }
 
     /**
-     * Entries are removed only by destroy, which clears the map on disconnect.
+     * A passport already waiting for its XFR reply is not asked for again; processXFR removes the
+     * entry, and destroy clears the map on disconnect.
      */
     public void requestChat(String passport) {
-        if (!pendingChats.containsKey(passport)) {
+        if (!pendingChats.containsValue(passport)) {
             OutgoingCommand outgoingCommand = new OutgoingCommand("XFR"); //NOI18N
             markTransactionID(outgoingCommand);
             outgoingCommand.addArgument("SB\r\n"); //NOI18N

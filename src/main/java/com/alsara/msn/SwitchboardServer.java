@@ -112,12 +112,12 @@ public class SwitchboardServer extends AbstractServer {
 		}
     }
 
-    public void processJOI(IncomingCommand incomingCommand) {
+    public void processJOI(IncomingCommand incomingCommand) throws UnsupportedEncodingException {
         String account = incomingCommand.getArgument(0);
-        String name = incomingCommand.getArgument(1);
-        addContact(account, name);
+        String name = URLDecoder.decode(incomingCommand.getArgument(1), "UTF-8"); //NOI18N
+        MsnContact contact = addContact(account, name);
         MsnMessenger messenger = getMessenger();
-        messenger.onContactJoinedSession(this, messenger.getContact(account));    
+        messenger.onContactJoinedSession(this, contact);    
     }
     
     public void processIRO(IncomingCommand incomingCommand) throws UnsupportedEncodingException {
@@ -125,9 +125,9 @@ public class SwitchboardServer extends AbstractServer {
         int totalNum = Integer.parseInt(incomingCommand.getArgument(1));
         String passport = incomingCommand.getArgument(2);
         String name = URLDecoder.decode(incomingCommand.getArgument(3), "UTF-8"); //NOI18N
-        addContact(passport, name);
+        MsnContact contact = addContact(passport, name);
         MsnMessenger messenger = getMessenger();
-        messenger.onContactJoinedSession(this, messenger.getContact(passport));        
+        messenger.onContactJoinedSession(this, contact);        
     }
 	
     public void processMSG(IncomingCommand incomingCommand) throws IOException {
@@ -194,15 +194,17 @@ public class SwitchboardServer extends AbstractServer {
     }
     
     /**
-     * A known contact keeps its stored name; the name argument is used only for an unknown one.
+     * A known contact keeps its stored name; the name argument is used only for an unknown one,
+     * which getContact gives with no name. Returns the contact added to the session.
      */
-    private void addContact(String account, String name) {
+    private MsnContact addContact(String account, String name) {
         MsnContact contact = getMessenger().getContact(account); 
-        if (null == contact) {
+        if (null == contact.getDisplayName()) {
             contact = new MsnContact(account);
             contact.setDisplayName(name);
         }
         contacts.add(contact);
+        return contact;
     }    
 
 	/**
