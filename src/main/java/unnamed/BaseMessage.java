@@ -17,8 +17,8 @@ public abstract class BaseMessage implements Message {
 
 	private String group = "default";
 
-	public final void setSender(String bubbleName) {
-		this.sender = bubbleName;
+	public final void setSender(String sender) {
+		this.sender = sender;
 	}
 
 	public final String getSender() {

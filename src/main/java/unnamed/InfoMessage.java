@@ -19,13 +19,10 @@ public final class InfoMessage extends BaseMessage {
         super();
     }
 
-    /**
-     * Sender and target are passed crossed into setTarget and setSender.
-     */
-    public InfoMessage(String sender, String target) {
+    public InfoMessage(String target, String sender) {
         super();
-        setTarget(sender);
-        setSender(target);
+        setTarget(target);
+        setSender(sender);
     }
 
     public final String getType() {

@@ -21,11 +21,11 @@ public abstract class TalkMessage extends BaseMessage {
         super();
     }
 
-    public TalkMessage(String omsn_verison, String sender, String ownner,
+    public TalkMessage(String onlinemsn_passport, String sender, String owner,
                        String dest, String msg, boolean p) {
-        setTarget(omsn_verison);
+        setTarget(onlinemsn_passport);
         setSender(sender);
-        owner = ownner;
+        this.owner = owner;
         destination = dest;
         message = msg;
         isPrivate = p;

@@ -15,12 +15,9 @@ public final class UnbanMessage extends BanResponse {
 		super();
 	}
 
-	/**
-	 * The parameters are passed to BanResponse in the same order they arrive.
-	 */
-	public UnbanMessage(String bot_uid, String master_nick, String master_uid,
-			String buddy_uid) {
-		super(bot_uid, master_nick, master_uid, buddy_uid);
+	public UnbanMessage(String target, String sender, String nick,
+			String user) {
+		super(target, sender, nick, user);
 	}
 
 	public final String getType() {

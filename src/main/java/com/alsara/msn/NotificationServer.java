@@ -37,8 +37,8 @@ public class NotificationServer extends AbstractServer {
         this(messenger, info, 1);
     }
 
-    public NotificationServer(MsnMessenger messenger, ServerInfo info, int rsvp) {
-        super(messenger, info, rsvp);
+    public NotificationServer(MsnMessenger messenger, ServerInfo info, int transactionId) {
+        super(messenger, info, transactionId);
         setServerName("NS");
     }
 
@@ -162,12 +162,12 @@ public class NotificationServer extends AbstractServer {
 	public void processCHL(IncomingCommand incomingCommand) {
 		String challenge = incomingCommand.getArgument(0).trim();
 			
-		String str = TokenHasher.hashToken(challenge);
+		String hash = TokenHasher.hashToken(challenge);
 	        
 		OutgoingCommand outgoingCommand = new OutgoingCommand("QRY");
 		markTransactionID(outgoingCommand);
 		outgoingCommand.addArgument("PROD0101{0RM?UBW"); //NOI18N
-		outgoingCommand.addArgument("32\r\n".concat(str)); //NOI18N
+		outgoingCommand.addArgument("32\r\n".concat(hash)); //NOI18N
 		sendMessage(outgoingCommand);
 	}    
 
@@ -201,14 +201,14 @@ public class NotificationServer extends AbstractServer {
     public void processILN(IncomingCommand incomingCommand) throws UnsupportedEncodingException {
         String status = incomingCommand.getArgument(0);
 		String account = incomingCommand.getArgument(1);
-		String ipcode = URLDecoder.decode(incomingCommand.getArgument(2), "UTF-8");
-		long clientID = Long.parseLong(incomingCommand.getArgument(3));
-		String msnoName = URLDecoder.decode(incomingCommand.getArgument(4), "UTF-8");
+		String displayName = URLDecoder.decode(incomingCommand.getArgument(2), "UTF-8");
+		long clientVersion = Long.parseLong(incomingCommand.getArgument(3));
+		String msnObj = URLDecoder.decode(incomingCommand.getArgument(4), "UTF-8");
 		MsnContact contact = getMessenger().getContact(account);
 		contact.setStatus(status);
-		contact.setDisplayName(ipcode);
-		contact.setClientVersion(clientID);
-		contact.setMsnObj(msnoName);
+		contact.setDisplayName(displayName);
+		contact.setClientVersion(clientVersion);
+		contact.setMsnObj(msnObj);
 		getMessenger().onContactAlreadyOnline(contact);
     }
 
@@ -261,9 +261,9 @@ public class NotificationServer extends AbstractServer {
     public void processNLN(IncomingCommand incomingCommand) throws UnsupportedEncodingException {
         String status = incomingCommand.getArgument(0);
 		String account = incomingCommand.getArgument(1);
-		String ipcode = URLDecoder.decode(incomingCommand.getArgument(2), "UTF-8");
-		long clientID = Long.parseLong(incomingCommand.getArgument(3));
-		String msnoName = URLDecoder.decode(incomingCommand.getArgument(4), "UTF-8");
+		String displayName = URLDecoder.decode(incomingCommand.getArgument(2), "UTF-8");
+		long clientVersion = Long.parseLong(incomingCommand.getArgument(3));
+		String msnObj = URLDecoder.decode(incomingCommand.getArgument(4), "UTF-8");
 
         MsnContact user = getMessenger().getContact(account);
         
@@ -273,9 +273,9 @@ public class NotificationServer extends AbstractServer {
             BotLog.debug(e);
         }
 
-        user.setDisplayName(ipcode);
-        user.setClientVersion(clientID);
-        user.setMsnObj(msnoName);
+        user.setDisplayName(displayName);
+        user.setClientVersion(clientVersion);
+        user.setMsnObj(msnObj);
         
         getMessenger().onContactOnline(user);
     }

@@ -22,16 +22,16 @@ public class Robot {
         try {
             BotLog.configure();
 
-            String s = "*"; //NOI18N
-            int i = 51127;
+            String host = "*"; //NOI18N
+            int port = 51127;
             String userName = "";
             String password = "";
 
             for (int j = 0; j < args.length; j++) {
                 if (args[j].startsWith("-host")) { //NOI18N
-                    s = args[j].substring(args[j].indexOf("=") + 1); //NOI18N
+                    host = args[j].substring(args[j].indexOf("=") + 1); //NOI18N
                 } else if (args[j].startsWith("-port")) { //NOI18N
-                    i = Integer.parseInt(args[j].substring(args[j].indexOf("=") + 1)); //NOI18N
+                    port = Integer.parseInt(args[j].substring(args[j].indexOf("=") + 1)); //NOI18N
                 } else if (args[j].startsWith("-botname")) { //NOI18N
                     userName = args[j].substring(args[j].indexOf("=") + 1); //NOI18N
                 } else if (args[j].startsWith("-botpassword")) { //NOI18N
@@ -39,9 +39,9 @@ public class Robot {
                 }
             }
 
-            if (s.equals("*")) s = "127.0.0.1"; //NOI18N
+            if (host.equals("*")) host = "127.0.0.1"; //NOI18N
 
-            final ChatClient client = new ChatClient(s, i);
+            final ChatClient client = new ChatClient(host, port);
             instance = new Robot(client);
 
             ClientHandler handler = new ClientHandler();
