@@ -61,15 +61,12 @@ public class BanResponse extends BaseMessage {
 		Document doc = super.toDocument();
 		Element	root = doc.getRootElement();
 		root.setAttribute("nick", this.nick);
-		// This is the same root element, so both "nick" and "user" go on the root.
-		Element child = doc.getRootElement();
-		child.setAttribute("user", this.user);
+		root.setAttribute("user", this.user);
 		return doc;
 	}
 	
 	public List getLines() {
 		List messages = new ArrayList();
-		LangResource res = LanguageHolder.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		if (this.result == 0) {
 			buffer.append(

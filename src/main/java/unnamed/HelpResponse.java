@@ -20,8 +20,6 @@ public final class HelpResponse extends BaseMessage {
 	
 	public final void fromDocument(Document doc) {
 		super.fromDocument(doc);
-		byte[] xml_bytes = XmlUtil.toBytes(doc, true).array();
-		String xml = new String(xml_bytes);
 	}
 
 	public final Document toDocument(){
@@ -34,7 +32,6 @@ public final class HelpResponse extends BaseMessage {
 	 */
 	public final List getLines() {
 		List messages = new ArrayList();
-		LangResource res = LanguageHolder.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		String helpHead = LangRegistry.getElement(
 				this.getGroup()).getChild("LANG_HELP_HEAD").getAttributeValue("value");

@@ -37,7 +37,7 @@ public final class InfoMessage extends BaseMessage {
         Attribute attr;
         // Only "e" equal to "1" enables; an absent attribute leaves the flag false.
         if ( (attr = e.getAttribute("e")) != null) {
-            isEnable = attr.getValue().equals("1") ? true : false;
+            isEnable = attr.getValue().equals("1");
         }
 
         // Each RL child must have id, name and a numeric count, or parsing throws.
@@ -76,7 +76,6 @@ public final class InfoMessage extends BaseMessage {
      */
     public final List getLines() {
         List<String> lines = new ArrayList<String>();
-        LangResource lang = LanguageHolder.getInstance();
         StringBuffer contents = new StringBuffer();
 
         // Rooms are listed in the order they appeared in the document.

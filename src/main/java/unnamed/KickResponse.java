@@ -49,7 +49,6 @@ public final class KickResponse extends BanResponse {
 
 	public final List getLines() {
 		List messages = new ArrayList();
-		LangResource res = LanguageHolder.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		// A result of 0 is success; any other value shows the kick failure text.
 		if (this.getResult() == 0) {

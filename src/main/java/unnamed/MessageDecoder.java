@@ -66,10 +66,8 @@ public class MessageDecoder implements ProtocolDecoder {
 					final byte[] array = new byte[buf.limit()];
 					buf.get(array);
 					final Document doc = XmlUtil.parseXml(array);
-					final DecoderContext ctx = this.context;
-					final Document root_doc = doc;
 					BaseMessage msg = null;
-					String name = root_doc.getRootElement().getName();
+					String name = doc.getRootElement().getName();
 					if (name.equals("BI")) {
 						msg = new InfoMessage2();
 					}  else if (name.equals("BL")) {

@@ -40,7 +40,6 @@ public final class MonitorEnableResponse extends BaseMessage {
 	
 	public final List getLines() {
 		List messages = new ArrayList();
-		LangResource res = LanguageHolder.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		// Zero selects the success text; any other value selects the failure text.
 		if (this.result == 0) {

@@ -43,7 +43,6 @@ public final class MonitorMessage extends BaseMessage {
      */
     public final List getLines() {
         List<String> lines = new ArrayList<String>();
-        LangResource lang = LanguageHolder.getInstance();
         Element org_elem = LangRegistry.getElement(this.getGroup());
         Element lang_elem = org_elem.getChild("LANG_DEL_MONIOTR_ALERT_MESSAGE");
 

@@ -64,7 +64,6 @@ public final class OnlineUserList extends BaseMessage {
 		// The first chunk holds the header and users at index 0 to 10, then ten users per chunk.
 		// For 25 users the chunks are 0-10, 11-20 and 21-24.
 		List messages = new ArrayList();
-		LangResource res = LanguageHolder.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		Pair[] users = (Pair[]) this.users.toArray(new Pair[0]);
 		int num = users.length;

@@ -36,14 +36,12 @@ public abstract class TalkMessage extends BaseMessage {
         // Yields "%s <to> %s <say>: %s", filled with owner, destination and message in getLines.
         StringBuilder buf = new StringBuilder("%s ");
 
-        LangResource lang = LanguageHolder.getInstance();
         // Requires LangRegistry to hold an element for this group with both talk keys, or this
         // throws a NullPointerException.
         Element org_elem = LangRegistry.getElement(getGroup());
         Element lang_elem = org_elem.getChild("LANG_TALK_MSG_TO");
         buf.append(lang_elem.getAttributeValue("value")).append(" %s ");
 
-        lang = LanguageHolder.getInstance();
         lang_elem = (LangRegistry.getElement(getGroup())).
             getChild("LANG_TALK_MSG_SAY");
 

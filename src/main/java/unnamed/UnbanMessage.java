@@ -36,7 +36,6 @@ public final class UnbanMessage extends BanResponse {
 	public final List getLines() {
 		List<String> lines = new ArrayList<String>();
 
-		LangResource lang = LanguageHolder.getInstance();
 		StringBuffer contents = new StringBuffer();
 
 		// A result of 0 means success; any other value is reported as failure.

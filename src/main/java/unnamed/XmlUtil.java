@@ -21,10 +21,7 @@ import org.xml.sax.InputSource;
 public class XmlUtil {
     private static Logger LOG = Logger.getLogger(XmlUtil.class);
 
-    /**
-     * Filter value 8 is ContentFilter.TEXT.
-     */
-    private static ContentFilter ignoreWhiteSpace = new ContentFilter(8);
+    private static ContentFilter ignoreWhiteSpace = new ContentFilter(ContentFilter.COMMENT);
 
     public static Document parseXml(byte[] data) {
         ByteArrayInputStream in = new ByteArrayInputStream(data);

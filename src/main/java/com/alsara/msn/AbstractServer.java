@@ -246,7 +246,7 @@ public abstract class AbstractServer implements Runnable {
 			call = new CommandMethodCall(this.getClass(), methodName);
 			callbacks.put(commandName, call);
 		}
-		return (MethodCall) call;
+		return call;
 	}
 
 }

@@ -213,8 +213,7 @@ public class NotificationServer extends AbstractServer {
     }
 
     public void processLSG(IncomingCommand incomingCommand) throws UnsupportedEncodingException {
-        String pause = incomingCommand.getArgument(0);
-        String name = URLDecoder.decode(pause, "UTF-8");   
+        String name = URLDecoder.decode(incomingCommand.getArgument(0), "UTF-8");   
         UUID id = UUID.fromString(incomingCommand.getArgument(1));
          ContactGroup group = new ContactGroup(name, id);
         getMessenger().onExistingGroup(group);
@@ -639,9 +638,7 @@ public class NotificationServer extends AbstractServer {
 	    	sb.append("\"");
 	    	sb.append("/>");             //NOI18N   
 	    	
-	    	String sb1 = UrlCodec.encode(sb.toString(), "UTF-8");
-	    	
-	 		outgoingCommand.addArgument(sb1 + "\r\n");
+	 		outgoingCommand.addArgument(UrlCodec.encode(sb.toString(), "UTF-8") + "\r\n");
 			
 		}
 		sendMessage(outgoingCommand);

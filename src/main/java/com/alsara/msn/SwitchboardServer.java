@@ -93,9 +93,7 @@ public class SwitchboardServer extends AbstractServer {
 		sb.append(Integer.toString(msgData.length)); 
 		sb.append("\r\n"); //NOI18N
         // The length prefix counts bytes of toBytes(), while the body is re-decoded as UTF-8 text.
-        String s = new String(mimeMessage.toBytes(), "UTF-8"); //NOI18N
-        
-		sb.append(s);
+		sb.append(new String(msgData, "UTF-8")); //NOI18N
 		outgoingCommand.addArgument(sb.toString());            
 		
 		sendMessage(outgoingCommand);
